@@ -52,6 +52,7 @@ public class ChangePassword extends FragmentParent {
         rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
         setupToolbar(getAppCompatActivity(), getResources().getString(R.string.change_password));
         ButterKnife.bind(this, rootView);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
         return rootView;
     }
 

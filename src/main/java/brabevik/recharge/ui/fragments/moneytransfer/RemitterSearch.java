@@ -69,6 +69,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
 
         btnDmtStatement=(Button)rootView.findViewById(R.id.btnDmtStatement);
         btnDmtStatement.setOnClickListener(this);
+        lnrRoot = rootView.findViewById(R.id.lnrRoot);
 
         imgRefresh.performClick();
     }
