@@ -14,7 +14,7 @@ for scope in main test; do
     dir="$B/aar/$(basename "$aar" .aar)"
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$B/$target"
+      [ -e "$jar" ] && unzip -qq -o "$jar" -d "$B/$target"
     done
     [ "$scope" = main ] || continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
