@@ -5,10 +5,10 @@ set -euo pipefail
 B=$1
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$B/classes" "$B/test-classes/com/android/tools" "$B/generated-sources/r"
+mkdir -p "$B/classes" "$B/aar-test-classes" "$B/test-classes/com/android/tools" "$B/generated-sources/r"
 res=(); packages=()
 for scope in main test; do
-  target=classes; [ "$scope" = test ] && target=test-classes
+  target=classes; [ "$scope" = test ] && target=aar-test-classes
   for aar in "$B/aars/$scope"/*.aar; do
     [ -e "$aar" ] || continue
     dir="$B/aar/$(basename "$aar" .aar)"
