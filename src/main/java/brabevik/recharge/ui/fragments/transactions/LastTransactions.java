@@ -33,11 +33,18 @@ import brabevik.recharge.webservice.WebService;
  */
 public class LastTransactions extends FragmentParent {
 
-    private static final String TAG_LAST_TRANSACTION = "lasttransaction.php?";
-
     private View rootView;
     private RecyclerView recyclerView;
     private View lnrRoot;
+
+    /** The backend call that lists the rows. */
+    protected String report() {
+        return "lasttransaction.php";
+    }
+
+    protected String title() {
+        return "Last Transactions";
+    }
 
     @Nullable
     @Override
@@ -52,14 +59,14 @@ public class LastTransactions extends FragmentParent {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getAppCompatActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        setupToolbar(getAppCompatActivity(), "Last Transactions");
+        setupToolbar(getAppCompatActivity(), title());
         if (!InternetUtils.isConnected(getAppCompatActivity())) {
             Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
             return;
         }
-        String url = "http://portal.topup.example/apk/lasttransaction.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")
+        String url = "http://portal.topup.example/apk/" + report() + "?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")
                 + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password");
-        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), TAG_LAST_TRANSACTION, url, new HashMap<String, String>(), this, true);
+        WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), report() + "?", url, new HashMap<String, String>(), this, true);
     }
 
     @Override
@@ -69,7 +76,7 @@ public class LastTransactions extends FragmentParent {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.has("status")) {
                 if (Helper.getJsonObjectValueForString(jsonObject, "status").equalsIgnoreCase("success")) {
-                    if (tag.equalsIgnoreCase(TAG_LAST_TRANSACTION) && jsonObject.has("Results")) {
+                    if (tag.equalsIgnoreCase(report() + "?") && jsonObject.has("Results")) {
                         JSONArray array = jsonObject.getJSONArray("Results");
                         DmtReportData[] rows = new Gson().fromJson(array.toString(), DmtReportData[].class);
                         recyclerView.setAdapter(new ReportListAdapter(getAppCompatActivity(), new ArrayList<>(Arrays.asList(rows))));
