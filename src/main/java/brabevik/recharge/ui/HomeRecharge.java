@@ -10,6 +10,9 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import brabevik.recharge.R;
 import brabevik.recharge.app.AppCompatParent;
 import brabevik.recharge.helper.Helper;
@@ -82,22 +85,36 @@ public class HomeRecharge extends AppCompatParent implements NavigationView.OnNa
     /**
      * Results of activities that a fragment started itself reach it already. Those started on this
      * activity (a fragment's PermissionsActivity) go to the fragments the user sees, nested ones
-     * included.
+     * included. So do the answers to permissions asked on this activity (SupportFragment's).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode >> 16) == 0) {
-            dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
+            for (Fragment fragment : visibleFragments(getSupportFragmentManager())) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
-    private void dispatchActivityResult(FragmentManager fragmentManager, int requestCode, int resultCode, Intent data) {
-        for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment.isVisible() && fragment.getUserVisibleHint()) {
-                fragment.onActivityResult(requestCode, resultCode, data);
-                dispatchActivityResult(fragment.getChildFragmentManager(), requestCode, resultCode, data);
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode >> 16) == 0) {
+            for (Fragment fragment : visibleFragments(getSupportFragmentManager())) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
+    }
+
+    private List<Fragment> visibleFragments(FragmentManager fragmentManager) {
+        List<Fragment> visible = new ArrayList<>();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment.isVisible() && fragment.getUserVisibleHint()) {
+                visible.add(fragment);
+                visible.addAll(visibleFragments(fragment.getChildFragmentManager()));
+            }
+        }
+        return visible;
     }
 }

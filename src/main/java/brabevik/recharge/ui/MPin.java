@@ -42,7 +42,7 @@ public class MPin extends AppCompatParent implements View.OnClickListener {
         from = getIntent().getStringExtra("from");
         choosePin = "setpin".equals(from) && RechargePreferences.getStringValue(this, PreferenceKeys.rechargePin).isEmpty();
         if (choosePin) {
-            txtPin.setHint(getString(R.string.choose_pin));
+            inLayPin.setHint(getString(R.string.choose_pin));
             inLayConfirmPin.setVisibility(View.VISIBLE);
         }
     }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import brabevik.recharge.AppTestCase;
 import brabevik.recharge.R;
@@ -62,6 +65,7 @@ public class SignInTest extends AppTestCase {
         type(signIn, R.id.txtPassword, "ret123");
         click(signIn, R.id.btnSignIn);
         Activity pin = follow(signIn);
+        assertEquals(pin.getString(R.string.choose_pin), ((TextInputLayout) pin.findViewById(R.id.inLayPin)).getHint());
         type(pin, R.id.txtPin, "1234");
         type(pin, R.id.txtConfirmPin, "4321");
         click(pin, R.id.btnSubmit);
@@ -112,17 +116,31 @@ public class SignInTest extends AppTestCase {
         type(screen, R.id.txtConfirmPassword, "new456");
         click(screen, R.id.btnChangePassword);
         assertEquals("Password changed successfully", snackbar(home));
+
+        home.onBackPressed(); // home asks for its balances again, with the new password
+        settle();
+        assertEquals("Rs. 1000.00", text(home.findViewById(R.id.frame), R.id.lblNormalBalanceAmount));
     }
 
     @Test
-    public void supportCallsCustomerCare() throws Exception {
+    public void supportCallsOnceTheCallPermissionIsAllowed() throws Exception {
         HomeRecharge home = signIn("ret1", "ret123");
         shadowOf(home.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         View support = openTile(home, 13);
+        String[] callPhone = {android.Manifest.permission.CALL_PHONE};
         click(support, R.id.btnDmtTransfer);
+        assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(home).clearNextStartedActivities(); // the permission dialog
+        home.onRequestPermissionsResult(1, callPhone, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        click(support, R.id.btnDmtStatement);
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home.getApplication()).grantPermissions(callPhone);
+        home.onRequestPermissionsResult(1, callPhone, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertTrue(call.getData().toString().startsWith("tel:") && call.getData().toString().length() > 4);
+        assertEquals("tel:9000000010", call.getDataString()); // ret1's distributor, dist1
     }
 }

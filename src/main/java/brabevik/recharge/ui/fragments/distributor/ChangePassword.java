@@ -22,6 +22,7 @@ import brabevik.recharge.R;
 import brabevik.recharge.app.FragmentParent;
 import brabevik.recharge.helper.Helper;
 import brabevik.recharge.helper.InternetUtils;
+import brabevik.recharge.helper.PreferenceKeys;
 import brabevik.recharge.helper.RechargePreferences;
 import brabevik.recharge.webservice.WebService;
 
@@ -97,6 +98,7 @@ public class ChangePassword extends FragmentParent {
             if (jsonObject.has("status")) {
                 String status = Helper.getJsonObjectValueForString(jsonObject, "status");
                 if (status.equalsIgnoreCase("success")) {
+                    RechargePreferences.setStringValue(getAppCompatActivity(), PreferenceKeys.password, txtNewPassword.getText().toString());
                     if (jsonObject.has("message")) {
                         Snackbar.make(lnrRoot, Helper.getJsonObjectValueForString(jsonObject, "message"), Snackbar.LENGTH_LONG).show();
                     }

@@ -180,6 +180,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
                     } else if (requestType.equals("DMT_ifsc.php?") && jsonObject.has("Results")) {
                         JSONArray bankData = jsonObject.getJSONArray("Results");
                         Gson gson = new Gson();
+                        bankListData.clear();
                         if (bankData.length() > 0) {
                             for (int i = 0; i < bankData.length() ; i++) {
                                 BankListData data = gson.fromJson(bankData.getJSONObject(i).toString(), BankListData.class);

@@ -8,13 +8,21 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import brabevik.recharge.R;
 import brabevik.recharge.app.FragmentParent;
+import brabevik.recharge.helper.RechargePreferences;
 import brabevik.recharge.ui.fragments.distributor.DmtTransferDistributor;
+import brabevik.recharge.webservice.WebService;
 
 /**
  * Money transfer menu of a Distributor registered for DMT: shows the DMT balance (argument
- * "Balance", "Rs. &lt;n&gt;") and leads to the DMT transfer to its users and to the DMT statement.
+ * "Balance", "Rs. &lt;n&gt;", then dmtdashboard.php's each time the view is made) and leads to the
+ * DMT transfer to its users and to the DMT statement.
  */
 public class DistributorMoneyTransfer extends FragmentParent implements View.OnClickListener {
 
@@ -37,6 +45,7 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
         if (getArguments() != null && getArguments().containsKey("Balance")) {
             lblBalance.setText(getArguments().getString("Balance"));
         }
+        callBalService();
 
         btnDmtTransfer = (Button) rootView.findViewById(R.id.btnDmtTransfer);
         btnDmtStatement = (Button) rootView.findViewById(R.id.btnDmtStatement);
@@ -49,6 +58,24 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
         btnPurchaseHistory = (Button) rootView.findViewById(R.id.btnPurchaseHistory);
         btnStatement.setVisibility(View.GONE);
         btnPurchaseHistory.setVisibility(View.GONE);
+    }
+
+    private void callBalService() {
+        String url = "http://portal.example/apk/dmtdashboard.php?username=" + RechargePreferences.getStringValue(getActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getActivity(), "password");
+        WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", url, new HashMap<String, String>(), this, true);
+    }
+
+    @Override
+    public void onSuccessResponse(String requestTag, int requestCode, String response) {
+        super.onSuccessResponse(requestTag, requestCode, response);
+        try {
+            JSONObject results = new JSONObject(response).optJSONObject("Results");
+            if (results != null && "YES".equals(results.optString("DMT_REG")) && results.has("message")) {
+                lblBalance.setText(results.getString("message"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -77,6 +77,7 @@ public class Report extends FragmentParent {
                     if (jsonObject.has("Results")) {
                         JSONArray jsonArray=jsonObject.getJSONArray("Results");
                         Gson gson=new Gson();
+                        dmtReportDatas.clear();
                         if (jsonArray.length() > 0) {
                             for(int i=0;i<jsonArray.length();i++){
                                 DmtReportData data=gson.fromJson(jsonArray.getJSONObject(i).toString(),DmtReportData.class);

@@ -94,6 +94,7 @@ public class DistributorTest extends AppTestCase {
         assertEquals("Rs. 300.00 transferred to ret1", dialogMessage());
 
         back(home);
+        assertEquals("Rs. 4700.00", text(screen(home), R.id.lblBalance));
         click(screen(home), R.id.btnDmtStatement);
         assertTrue(texts(screen(home)).containsAll(List.of("Fund transfer to ret1", "- Rs. 300.00", "Rs. 4700.00")));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -93,6 +94,12 @@ public class MoneyTransferTest extends AppTestCase {
         List<String> report = rows(screen(home).getView(), R.id.recyclerView);
         report.remove(1); // the date
         assertEquals(List.of("1", "Lakshmi Narayanan", "Rs. 500.00", "123456789012", "SUCCESS"), report);
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_news, 0);
+        settle();
+        List<String> again = rows(back(home), R.id.recyclerView);
+        again.remove(1);
+        assertEquals(report, again);
     }
 
     @Test
