@@ -1,6 +1,7 @@
 package brabevik.recharge.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
@@ -54,8 +55,8 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
             Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
             return;
         }
-        String url = "http://login.recharge-portal.example/apk/balancecheck1.php?username=" + txtUserName.getText().toString().trim()
-                + "&password=" + txtPassword.getText().toString();
+        String url = "http://login.recharge-portal.example/apk/balancecheck1.php?username=" + Uri.encode(txtUserName.getText().toString().trim())
+                + "&password=" + Uri.encode(txtPassword.getText().toString());
         WebService.getInstance(this).doRequestwithGET(this, "balancecheck1.php?", url, new HashMap<String, String>(), this, true);
     }
 

@@ -45,4 +45,10 @@ public class SplashScreen extends AppCompatParent {
 			splashHandler.removeCallbacks(splashRunnable);
 		}
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacks(splashRunnable);
+    }
 }

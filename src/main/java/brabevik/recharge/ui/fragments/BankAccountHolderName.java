@@ -3,6 +3,7 @@ package brabevik.recharge.ui.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -75,15 +76,15 @@ public class BankAccountHolderName extends AppCompatParent implements View.OnCli
 	}
 
 	private void callGetAmount(){
-		String strUrl="http://login.recharge.example/apk/utitty_Charges.php?username="+RechargePreferences.getStringValue(this,"UserName")+"&password="+
-				RechargePreferences.getStringValue(this,"password")+"&type=dmt&amt=1";
+		String strUrl="http://login.recharge.example/apk/utitty_Charges.php?username="+Uri.encode(RechargePreferences.getStringValue(this,"UserName"))+"&password="+
+				Uri.encode(RechargePreferences.getStringValue(this,"password"))+"&type=dmt&amt=1";
 		WebService.getInstance(this).doRequestwithGET(this,"GETAMOUNT",strUrl,new HashMap<String, String>(),this,true);
 	}
 
 	private void callTransferWebService(){
 
-		String strUrl="http://login.recharge.example/apk/dmtapi_v1.php?username="+RechargePreferences.getStringValue(this,"UserName")+
-				"&password="+RechargePreferences.getStringValue(this,"password")+"&dmt=Fund_Transfer&beneficiary_id=&remitter_mobile="+
+		String strUrl="http://login.recharge.example/apk/dmtapi_v1.php?username="+Uri.encode(RechargePreferences.getStringValue(this,"UserName"))+
+				"&password="+Uri.encode(RechargePreferences.getStringValue(this,"password"))+"&dmt=Fund_Transfer&beneficiary_id=&remitter_mobile="+
 				RechargePreferences.getStringValue(this,"mobile")+"&remitter_id=&tmode=&tamount=1&baccount="+accountNo+"&ifsc="+ifsc;
 
 		WebService.getInstance(this).doRequestwithGET(this,"transferfund",strUrl,new HashMap<String, String>(),this,true);
@@ -152,6 +153,7 @@ public class BankAccountHolderName extends AppCompatParent implements View.OnCli
 		}
 		catch (JSONException e){
 			e.printStackTrace();
+			Snackbar.make(rootView, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
 		}
 	}
 

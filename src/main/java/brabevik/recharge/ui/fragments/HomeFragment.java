@@ -114,8 +114,8 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
 
     private void checkBalance() {
         String postUrl = String.format("http://login.recharge-portal.example/apk/balancecheck1.php?username=%s" +
-                "&password=%s", RechargePreferences.getStringValue(getActivity(), "UserName"),
-                RechargePreferences.getStringValue(getActivity(), "password"));
+                "&password=%s", Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")),
+                Uri.encode(RechargePreferences.getStringValue(getActivity(), "password")));
 
 
         Map<String, String> map = new HashMap<>();
@@ -193,7 +193,7 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
                                             String name = Helper.getJsonObjectValueForString(results, "Name");
                                             String mobile = Helper.getJsonObjectValueForString(results, "Mobile");
                                             String usertype = Helper.getJsonObjectValueForString(results, "type");
-                                            Double bal = Double.parseDouble(strBalance.split("Rs. ")[1]);
+                                            Double bal = Double.parseDouble(strBalance.replace("Rs.", "").replaceAll("[^0-9.-]", ""));
                                             //Create format
                                             NumberFormat nf = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
 
@@ -226,15 +226,18 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onErrorResponse(requestTag, httpStatusCode, e.getMessage());
                         }
                     }
 
                 } else if (status.equals("error")) {
+                    imgRefresh.clearAnimation();
                     Snackbar.make(lnrRoot, Helper.getJsonObjectValueForString(jsonObject, "message"), Snackbar.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(requestTag, httpStatusCode, e.getMessage());
         }
     }
 
@@ -372,8 +375,8 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
 
     private void callService() {
         String postUrl = String.format("http://login.recharge-portal.example/apk/dmtdashboard.php?username=%s" +
-                "&password=%s", RechargePreferences.getStringValue(getActivity(), "UserName"),
-                RechargePreferences.getStringValue(getActivity(), "password"));
+                "&password=%s", Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")),
+                Uri.encode(RechargePreferences.getStringValue(getActivity(), "password")));
 
 
         Map<String, String> map = new HashMap<>();

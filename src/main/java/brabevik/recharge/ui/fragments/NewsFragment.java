@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -42,8 +43,8 @@ public class NewsFragment extends FragmentParent {
         txtNews = rootView.findViewById(R.id.txtNews);
 
         String postUrl = String.format("http://login.recharge-portal.example/apk/balancecheck1.php?username=%s" +
-                "&password=%s", RechargePreferences.getStringValue(getActivity(), "UserName"),
-                RechargePreferences.getStringValue(getActivity(), "password"));
+                "&password=%s", Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")),
+                Uri.encode(RechargePreferences.getStringValue(getActivity(), "password")));
 
 
         Map<String, String> map = new HashMap<>();

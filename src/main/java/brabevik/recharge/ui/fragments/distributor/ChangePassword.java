@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -83,9 +84,9 @@ public class ChangePassword extends FragmentParent {
             return;
         }
 
-        String strURL = "http://api.topup-portal.example/apk/changepass.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&oldpass=" + txtCurrentPassword.getText().toString().trim()
-                + "&newpass=" + txtNewPassword.getText().toString();
+        String strURL = "http://api.topup-portal.example/apk/changepass.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&oldpass=" + Uri.encode(txtCurrentPassword.getText().toString().trim())
+                + "&newpass=" + Uri.encode(txtNewPassword.getText().toString());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "changepass.php?", strURL, new HashMap<String, String>(), this, true);
 
     }
@@ -110,6 +111,7 @@ public class ChangePassword extends FragmentParent {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(requestName, requestCode, e.getMessage());
         }
 
     }

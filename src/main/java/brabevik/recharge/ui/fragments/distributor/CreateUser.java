@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.distributor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -169,8 +170,8 @@ public class CreateUser extends FragmentParent implements View.OnClickListener {
                     if(data != null){
                         Bundle bundle = data.getExtras();
                         if(bundle != null && bundle.containsKey("from") &&  bundle.getString("from").equalsIgnoreCase(this.getClass().getName())){
-                            String strURL = "http://api.topup-portal.example/apk/newuser.php?username="+ RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")+"&password="+ RechargePreferences.getStringValue(getAppCompatActivity(),"password")+"&runame="+txtUserName.getText().toString().trim() +
-                                    "&rpwd="+txtPassword.getText().toString()+"&rmob="+txtMobileNo.getText().toString().trim()+"&rshop="+txtShopName.getText().toString().trim()+"&rmail="+txtEmailID.getText().toString().trim()+"&rcom="+txtCommision.getText().toString().trim();
+                            String strURL = "http://api.topup-portal.example/apk/newuser.php?username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName"))+"&password="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&runame="+Uri.encode(txtUserName.getText().toString().trim()) +
+                                    "&rpwd="+Uri.encode(txtPassword.getText().toString())+"&rmob="+Uri.encode(txtMobileNo.getText().toString().trim())+"&rshop="+Uri.encode(txtShopName.getText().toString().trim())+"&rmail="+Uri.encode(txtEmailID.getText().toString().trim())+"&rcom="+txtCommision.getText().toString().trim();
                             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "newuser.php?", strURL, new HashMap<String, String>(), this, true);
                         }
                     }

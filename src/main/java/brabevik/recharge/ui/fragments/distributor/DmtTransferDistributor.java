@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.distributor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -95,8 +96,8 @@ public class DmtTransferDistributor extends FragmentParent {
             return;
         }
 
-        String strURL = "http://api.topup-portal.example/apk/dmt_ectransfer.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password")+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+selectedUserName;
+        String strURL = "http://api.topup-portal.example/apk/dmt_ectransfer.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"))+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+Uri.encode(selectedUserName);
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", strURL, new HashMap<String, String>(), this, true);
     }
 
@@ -106,8 +107,8 @@ public class DmtTransferDistributor extends FragmentParent {
             return;
         }
 
-        String strURL = "http://api.topup-portal.example/apk/userlist.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password")+"&dmt=dmt";
+        String strURL = "http://api.topup-portal.example/apk/userlist.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"))+"&dmt=dmt";
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", strURL, new HashMap<String, String>(), this, true);
     }
 
@@ -150,6 +151,7 @@ public class DmtTransferDistributor extends FragmentParent {
 
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(requestName, requestCode, e.getMessage());
         }
 
     }
@@ -170,8 +172,8 @@ public class DmtTransferDistributor extends FragmentParent {
                     if(data != null){
                         Bundle bundle = data.getExtras();
                         if(bundle != null && bundle.containsKey("from") &&  bundle.getString("from").equalsIgnoreCase(this.getClass().getName())){
-                            String strURL = "http://api.topup-portal.example/apk/ectransfer.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                                    "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password")+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+selectedUserName;
+                            String strURL = "http://api.topup-portal.example/apk/dmt_ectransfer.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                                    "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"))+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+Uri.encode(selectedUserName);
                             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", strURL, new HashMap<String, String>(), this, true);
                         }
                     }

@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.distributor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -81,7 +82,7 @@ public class FundTransfer extends FragmentParent {
             Snackbar.make(lnrRoot, "No Internet", Snackbar.LENGTH_LONG).show();
             return;
         } else {
-            String requestURL = "http://portal.topup.example/apk/ectransfer.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")+"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password")+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+selectedUserName;
+            String requestURL = "http://portal.topup.example/apk/ectransfer.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))+"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+Uri.encode(selectedUserName);
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", requestURL, new HashMap<String, String>(), this, true);
 
         }
@@ -92,7 +93,7 @@ public class FundTransfer extends FragmentParent {
             Snackbar.make(lnrRoot, "No Internet", Snackbar.LENGTH_LONG).show();
             return;
         } else {
-            String requestURL = "http://portal.topup.example/apk/userlist.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")+"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password");
+            String requestURL = "http://portal.topup.example/apk/userlist.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))+"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"));
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "userlist.php?", requestURL, new HashMap<String, String>(), this, true);
 
         }
@@ -136,6 +137,7 @@ public class FundTransfer extends FragmentParent {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            onErrorResponse(tag, statusCode, ex.getMessage());
         }
     }
 
@@ -156,7 +158,7 @@ public class FundTransfer extends FragmentParent {
                     if (bundle.containsKey("from")) {
                         if (bundle.getString("from").equalsIgnoreCase(getClass().getName())) {
 
-                            String requestURL = "http://portal.topup.example/apk/ectransfer.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")+"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password")+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+selectedUserName;
+                            String requestURL = "http://portal.topup.example/apk/ectransfer.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))+"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&amount="+txtTransferAmount.getText().toString().trim()+"&&touser="+Uri.encode(selectedUserName);
                             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ectransfer.php?", requestURL, new HashMap<String, String>(), this, true);
 
                         }

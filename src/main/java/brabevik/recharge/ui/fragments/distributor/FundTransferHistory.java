@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -54,7 +55,7 @@ public class FundTransferHistory extends FragmentParent {
             Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
             return;
         }
-        String requestURL = "http://portal.topup.example/apk/ddebithistory.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")+"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password");
+        String requestURL = "http://portal.topup.example/apk/ddebithistory.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))+"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"));
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "ddebithistory.php?", requestURL, new HashMap<String, String>(), this, true);
     }
     @Override

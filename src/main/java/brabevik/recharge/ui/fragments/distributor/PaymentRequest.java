@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -83,7 +84,7 @@ public class PaymentRequest extends FragmentParent {
     }
 
     void getPaymentMode() {
-        String requestURL = "http://portal.topup.example/apk/paymentMode.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")+"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password");
+        String requestURL = "http://portal.topup.example/apk/paymentMode.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))+"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"));
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentMode.php?", requestURL, new HashMap<String, String>(), this, true);
     }
 
@@ -113,14 +114,14 @@ public class PaymentRequest extends FragmentParent {
                 return;
             } else {
                 String requestURL = "http://portal.topup.example/apk/paymentreq.php?username=" +
-                        RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                        "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") +
+                        Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                        "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) +
                         "&&paymentAmount=" + reqAmount +
                         "&&utype=" + RechargePreferences.getStringValue(getAppCompatActivity(), "userType") +
-                        "&&remarks=" + remarks +
+                        "&&remarks=" + Uri.encode(remarks) +
                         "&&paymentmode=" + selectedPaymentMode +
-                        "&transnum=" + refNum +
-                        "&notes=" + notes +
+                        "&transnum=" + Uri.encode(refNum) +
+                        "&notes=" + Uri.encode(notes) +
                         "&paytype=" + selectedPaymentType;
 
                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "paymentreq.php?", requestURL, new HashMap<String, String>(), this, true);
@@ -159,6 +160,8 @@ public class PaymentRequest extends FragmentParent {
                             showAlert(null, Helper.getJsonObjectValueForString(jsonObject, "message"));
                         }
                     }
+                } else if (jsonObject.has("message")) {
+                    Snackbar.make(lnrRoot, Helper.getJsonObjectValueForString(jsonObject, "message"), Snackbar.LENGTH_LONG).show();
                 }
             }
         } catch (Exception ex) {

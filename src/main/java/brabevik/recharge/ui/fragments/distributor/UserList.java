@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.distributor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -52,7 +53,7 @@ public class UserList extends FragmentParent {
         if (!InternetUtils.isConnected(getAppCompatActivity())) {
             Snackbar.make(lnrRoot, "No Internet", Snackbar.LENGTH_LONG).show();
         } else {
-            String url = "http://login.rechargehost.example/apk/userlist.php?" + "username="+ RechargePreferences.getStringValue(getAppCompatActivity(),"UserName") +"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password");
+            String url = "http://login.rechargehost.example/apk/userlist.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"));
             WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"userlist.php?",url,new HashMap<String, String>(), this,true);
         }
     }
@@ -81,6 +82,7 @@ public class UserList extends FragmentParent {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(requestType, statusCode, e.getMessage());
         }
     }
 

@@ -3,6 +3,7 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -134,17 +135,17 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     }
 
     private void callWebSerivce() {
-                String url ="http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ RechargePreferences.getStringValue(getAppCompatActivity(),"UserName") +"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password")+"&dmt=B_Register&baccount="+txtAccountNo.getText().toString().trim()+"&bifsc="+stIfsc+"&remitter_id="+strid+"&remitter_mobile="+strMobileNO+"&bname="+txtBeneficeryName.getText().toString().replaceAll(" ","%20");
+                String url ="http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_Register&baccount="+txtAccountNo.getText().toString().trim()+"&bifsc="+stIfsc+"&remitter_id="+strid+"&remitter_mobile="+strMobileNO+"&bname="+Uri.encode(txtBeneficeryName.getText().toString());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"addbeneficery", url, new HashMap<String, String>(), this,true);
     }
 
     private void callBankService() {
-        String url = "http://login.rechargehost.example/apk/DMT_ifsc.php?" + "username="+ RechargePreferences.getStringValue(getAppCompatActivity(),"UserName") +"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password");
+        String url = "http://login.rechargehost.example/apk/DMT_ifsc.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"));
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"DMT_ifsc.php?",url,new HashMap<String, String>(),this,true);
     }
 
     private void callGetNameService() {
-        String url = "http://login.rechargehost.example/apk/DMT_ifsc.php?" + "username="+ RechargePreferences.getStringValue(getAppCompatActivity(),"UserName") +"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password");
+        String url = "http://login.rechargehost.example/apk/DMT_ifsc.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"));
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"DMT_ifsc.php?",url,new HashMap<String, String>(),this,true);
 
     }
@@ -208,6 +209,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
         {
             e.printStackTrace();
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -243,7 +245,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     }
 
     private void callOTPValidateService(String s) {
-        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ RechargePreferences.getStringValue(getAppCompatActivity(),"UserName") +"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password")+"&dmt=B_OTPVal&remitter_id="+strid+"&beneficiary_id="+strBeneficeryID+"&beneficiary_otp="+s;
+        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_OTPVal&remitter_id="+strid+"&beneficiary_id="+strBeneficeryID+"&beneficiary_otp="+s;
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"validateOTP", url, new HashMap<String, String>(), this,true);
     }
 
@@ -253,7 +255,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     }
 
     private void callResendOTPService() {
-        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ RechargePreferences.getStringValue(getAppCompatActivity(),"UserName") +"&password="+RechargePreferences.getStringValue(getAppCompatActivity(),"password")+"&dmt=B_ResendOTP&remitter_id="+strid+"&beneficiary_id="+strBeneficeryID;
+        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_ResendOTP&remitter_id="+strid+"&beneficiary_id="+strBeneficeryID;
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"resendOTP", url, new HashMap<String, String>(), this,true);
     }
 

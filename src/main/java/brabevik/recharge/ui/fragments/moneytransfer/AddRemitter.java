@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -82,7 +83,7 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
     }
 
     private void callService() {
-        String url = "http://portal.example/apk/dmtregister.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&otp=" + txtOTP.getText().toString().trim();
+        String url = "http://portal.example/apk/dmtregister.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&otp=" + txtOTP.getText().toString().trim();
         WebService
                 .getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "dmtregister.php?", url, new HashMap<String, String>(), this, true);

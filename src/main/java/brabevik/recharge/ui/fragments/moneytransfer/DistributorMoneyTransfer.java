@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class DistributorMoneyTransfer extends FragmentParent implements View.OnC
     }
 
     private void callBalService() {
-        String url = "http://portal.example/apk/dmtdashboard.php?username=" + RechargePreferences.getStringValue(getActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getActivity(), "password");
+        String url = "http://portal.example/apk/dmtdashboard.php?username=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "password"));
         WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), "dmtdashboard.php?", url, new HashMap<String, String>(), this, true);
     }
 

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -53,7 +54,7 @@ public class DmtTransfer extends FragmentParent {
     }
 
     private void callService() {
-        String url = "http://portal.example/apk/dmtstatement.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password");
+        String url = "http://portal.example/apk/dmtstatement.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"));
         WebService
                 .getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "dmtstatement", url, new HashMap<String, String>(), this, true);

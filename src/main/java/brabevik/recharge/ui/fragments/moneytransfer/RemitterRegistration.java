@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -91,14 +92,14 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
 
         if (isValid) {
             hideKeyBoard(getActivity());
-            strFullName = txtFullName.getText().toString().replaceAll(" ", "%20");
+            strFullName = Uri.encode(txtFullName.getText().toString().trim() + " " + txtSurName.getText().toString().trim());
             callWebSerivce();
         }
     }
 
 
     private void callWebSerivce() {
-        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&dmt=R_Register&rmobile=" + txtRemitterMobileNO.getText().toString().trim() + "&rname=" + strFullName + "&rpincode=" + txtPinCode.getText().toString().trim();
+        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=R_Register&rmobile=" + txtRemitterMobileNO.getText().toString().trim() + "&rname=" + strFullName + "&rpincode=" + txtPinCode.getText().toString().trim();
         WebService
                 .getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "remitterregistration", url, new HashMap<String, String>(), this, true);
@@ -151,6 +152,7 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -161,7 +163,7 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
 
 
     private void callDeleteService(String strRemitter_id, String str_mobile, String strOTP) {
-        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&dmt=R_OTPVal&remitter_mobile=" + str_mobile + "&remitter_id=" + strRemitter_id + "&remitter_otp=" + strOTP;
+        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=R_OTPVal&remitter_mobile=" + str_mobile + "&remitter_id=" + strRemitter_id + "&remitter_otp=" + strOTP;
         WebService.getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "otp", url, new HashMap<String, String>(), this, true);
     }

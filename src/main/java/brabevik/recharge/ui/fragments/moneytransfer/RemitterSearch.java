@@ -2,6 +2,7 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -121,7 +122,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
 
     private void callService() {
 
-        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&dmt=R_Search&rmobile=" + txtBeneficeryNO.getText().toString().trim();
+        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=R_Search&rmobile=" + txtBeneficeryNO.getText().toString().trim();
         WebService
                 .getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "dmtapi_v1.php?", url, new HashMap<String, String>(), this, true);
@@ -135,7 +136,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
 
     private void callBalService() {
 
-        String url = "http://portal.example/apk/dmtdashboard.php?username=" + RechargePreferences.getStringValue(getActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getActivity(), "password");
+        String url = "http://portal.example/apk/dmtdashboard.php?username=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getActivity(), "password"));
         WebService
                 .getInstance(getActivity())
                 .doRequestwithGET(getActivity(), "dmtdashboard.php?", url, new HashMap<String, String>(), this, true);
@@ -197,9 +198,10 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
                                     imgRefresh.clearAnimation();
                                 }
                             }
-                        } else if (st.equalsIgnoreCase("error")) {
-                            Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_SHORT).show();
                         }
+                    } else if (st.equalsIgnoreCase("error")) {
+                        imgRefresh.clearAnimation();
+                        Snackbar.make(lnrRoot, jsonObject.getString("message"), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -237,7 +239,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
         showOTPAlert.show();
     }
     private void callOTPService(String strRemitter_id, String strOTP) {
-        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&dmt=R_OTPVal&remitter_mobile=" + txtBeneficeryNO.getText().toString().trim() + "&remitter_id=" + strRemitter_id + "&remitter_otp=" + strOTP;
+        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=R_OTPVal&remitter_mobile=" + txtBeneficeryNO.getText().toString().trim() + "&remitter_id=" + strRemitter_id + "&remitter_otp=" + strOTP;
         WebService.getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "OTP", url, new HashMap<String, String>(), this, true);
     }

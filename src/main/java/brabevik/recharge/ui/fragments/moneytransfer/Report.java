@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -59,7 +60,7 @@ public class Report extends FragmentParent {
 
     private void callService() {
 
-        String url = "http://portal.example/apk/Dmt_Report.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&remitter="+strMobileNO;
+        String url = "http://portal.example/apk/Dmt_Report.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&remitter="+strMobileNO;
         WebService
                 .getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "dmtReport", url, new HashMap<String, String>(), this, true);
@@ -103,6 +104,8 @@ public class Report extends FragmentParent {
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            recyclerView.setVisibility(View.GONE);
+            lblNoRecords.setVisibility(View.VISIBLE);
         }
     }
 

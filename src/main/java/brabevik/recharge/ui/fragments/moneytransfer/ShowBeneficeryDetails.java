@@ -1,6 +1,7 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -73,15 +74,15 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
     }
 
     private void callService() {
-        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&dmt=R_Search&rmobile=" + strMobileNO;
+        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=R_Search&rmobile=" + strMobileNO;
         WebService
                 .getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "remitterdetails", url, new HashMap<String, String>(), this, true);
     }
 
     private void callTransferService(TransactionData data, String strAmount) {
-        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") + "&dmt=Fund_Transfer&beneficiary_id=" + data.id + "&remitter_mobile=" +
+        String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=Fund_Transfer&beneficiary_id=" + data.id + "&remitter_mobile=" +
                 strMobileNO + "&remitter_id=" + strRemitterID + "&tmode=IMPS&tamount=" + strAmount + "&baccount=" + data.account + "&ifsc=" + data.ifsc;
         WebService
                 .getInstance(getAppCompatActivity())

@@ -101,11 +101,11 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                         Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
                         return;
                     }
-                    String url = "http://api.topup.example/apk/utilitybill.php?" + "uname=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                            "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") +
+                    String url = "http://api.topup.example/apk/utilitybill.php?" + "uname=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                            "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) +
                             "&billtype="+"1"+"&sec=" + serviceNumber +
-                            "&cname=" + name +
-                            "&cmob=" + mobileNumber +
+                            "&cname=" + Uri.encode(name) +
+                            "&cmob=" + Uri.encode(mobileNumber) +
                             "&bamount=" + amount +
                             "&code="+position+
                             "&mobapi=apk";
@@ -164,12 +164,13 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                                 String serviceNumber = txtServiceNumber.getText().toString().trim();
                                 String name = txtName.getText().toString().trim();
 
-                                String url = "http://api.topup.example/apk/utilitybill.php?" + "uname=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                                        "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") +
+                                String url = "http://api.topup.example/apk/utilitybill.php?" + "uname=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                                        "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) +
                                         "&billtype="+"1"+"&sec=" + serviceNumber +
-                                        "&cname=" + name +
-                                        "&cmob=" + mobileNumber +
+                                        "&cname=" + Uri.encode(name) +
+                                        "&cmob=" + Uri.encode(mobileNumber) +
                                         "&bamount=" + amount +
+                                        "&code=" + (spinner.getSelectedItemPosition() + 1) +
                                         "&mobapi=apk";
                                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?",
                                         url, new HashMap<String, String>(), this, true);
@@ -206,7 +207,7 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                 }
             }
         } catch (Exception ex) {
-
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
 
     }

@@ -90,9 +90,9 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                         Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
                         return;
                     }
-                    String url = "http://api.topup.example/rechargeapi.php?" + "uname=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                            "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") +
-                            "&provider=" + rechargeKey + "&mobno=" + mobileNumber + "&amount=" + amount + "&mobapi=apk"+"&version=3.6";
+                    String url = "http://api.topup.example/rechargeapi.php?" + "uname=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                            "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) +
+                            "&provider=" + rechargeKey + "&mobno=" + Uri.encode(mobileNumber) + "&amount=" + amount + "&mobapi=apk"+"&version=3.6";
                     WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?",
                             url, new HashMap<String, String>(), this, true);
                 }
@@ -184,9 +184,9 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                                     && (bundle.getString("from").equalsIgnoreCase(this.getClass().getName()))) {
                                 String mobileNumber = txtMobileNumber.getText().toString().trim();
                                 String amount = txtAmount.getText().toString().trim();
-                                String url = "http://api.topup.example/apk/rechargeapi.php?" + "uname=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName") +
-                                        "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password") +
-                                        "&provider=" + rechargeKey + "&mobno=" + mobileNumber + "&amount=" + amount + "&mobapi=apk";
+                                String url = "http://api.topup.example/apk/rechargeapi.php?" + "uname=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) +
+                                        "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) +
+                                        "&provider=" + rechargeKey + "&mobno=" + Uri.encode(mobileNumber) + "&amount=" + amount + "&mobapi=apk";
                                 WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), "rechargeapi.php?",
                                         url, new HashMap<String, String>(), this, true);
                             }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -76,9 +77,9 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
             Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
             return;
         }
-        String url = "http://portal.topup.example/apk/complaint.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")
-                + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password")
-                + "&id=" + txtTransactionId.getText().toString().trim()
+        String url = "http://portal.topup.example/apk/complaint.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))
+                + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"))
+                + "&id=" + Uri.encode(txtTransactionId.getText().toString().trim())
                 + "&text=" + encode(txtComplaint.getText().toString().trim());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), TAG_COMPLAINT, url, new HashMap<String, String>(), this, true);
     }

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -84,9 +85,9 @@ public class CheckStatus extends FragmentParent implements View.OnClickListener 
         }
         // The previous answer must not stay on screen while a new id is looked up
         recyclerView.setAdapter(null);
-        String url = "http://portal.topup.example/apk/checkstatus.php?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")
-                + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password")
-                + "&id=" + txtTransactionId.getText().toString().trim();
+        String url = "http://portal.topup.example/apk/checkstatus.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))
+                + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"))
+                + "&id=" + Uri.encode(txtTransactionId.getText().toString().trim());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), TAG_CHECK_STATUS, url, new HashMap<String, String>(), this, true);
     }
 

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.transactions;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -64,8 +65,8 @@ public class LastTransactions extends FragmentParent {
             Snackbar.make(lnrRoot, "Please check your internet connection.", Snackbar.LENGTH_LONG).show();
             return;
         }
-        String url = "http://portal.topup.example/apk/" + report() + "?username=" + RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")
-                + "&password=" + RechargePreferences.getStringValue(getAppCompatActivity(), "password");
+        String url = "http://portal.topup.example/apk/" + report() + "?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))
+                + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"));
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), report() + "?", url, new HashMap<String, String>(), this, true);
     }
 
