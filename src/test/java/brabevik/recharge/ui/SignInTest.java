@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
@@ -19,7 +20,10 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import brabevik.recharge.AppTestCase;
 import brabevik.recharge.R;
@@ -46,6 +50,15 @@ public class SignInTest extends AppTestCase {
         GridView grid = home.findViewById(R.id.gridview);
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals("Create User", ((HomeMenuItem) grid.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void splashRecreatedDuringItsDelayOpensSignInOnce() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(RechargeSettings.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull("opened once", shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -80,20 +78,8 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
         String url = "http://portal.topup.example/apk/complaint.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName"))
                 + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password"))
                 + "&id=" + Uri.encode(txtTransactionId.getText().toString().trim())
-                + "&text=" + encode(txtComplaint.getText().toString().trim());
+                + "&text=" + Uri.encode(txtComplaint.getText().toString().trim());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(), TAG_COMPLAINT, url, new HashMap<String, String>(), this, true);
-    }
-
-    /**
-     * Free text as a query value: spaces as %20, and characters such as &amp;, # or a line break
-     * escaped so they cannot cut the query short.
-     */
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return text.replace(" ", "%20");
-        }
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DistributorTest extends AppTestCase {
     public void userCreatedAfterThePinCanSignIn() throws Exception {
         HomeRecharge home = signIn("dist1", "dist123");
         View form = openTile(home, 0);
-        fillUser(form, "ret2", "pw2", "9000000030", "Mani Stores", "ret2@example.com", "2");
+        fillUser(form, "ret2", "pw2", "9000000030", "Mani & Sons", "ret2@example.com", "2");
         click(form, R.id.btnCreateUser);
         ShadowActivity.IntentForResult pinRequest = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(444, pinRequest.requestCode & 0xffff);
@@ -55,6 +55,8 @@ public class DistributorTest extends AppTestCase {
         shadowOf(home).receiveResult(pinRequest.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         settle();
         assertEquals("User ret2 created", snackbar(home));
+        back(home);
+        assertTrue(texts(openTile(home, 1)).contains("Mani & Sons"));
 
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
         assertEquals("Rs. 0.00", text(screen(signIn("ret2", "pw2")), R.id.lblNormalBalanceAmount));
@@ -107,7 +109,7 @@ public class DistributorTest extends AppTestCase {
         settle();
         type(form, R.id.txtRequestAmount, "500");
         type(form, R.id.txtRequestNumber, "REF" + tile);
-        type(form, R.id.txtRemarks, "Bank deposit");
+        type(form, R.id.txtRemarks, "Cash & cheque");
         type(form, R.id.txtNotes, "Morning");
         click(form, R.id.btnPaymentRequest);
         assertEquals(expectedMessage, dialogMessage());
@@ -119,11 +121,11 @@ public class DistributorTest extends AppTestCase {
     public void paymentRequestsOfADistributorAndARetailerShowInTheirOwnReports() throws Exception {
         HomeRecharge home = signIn("dist1", "dist123");
         List<String> rows = requestThenReport(home, 7, 0, 0, "Payment request 1 sent");
-        assertTrue(rows.toString(), rows.containsAll(List.of("1", "Cash REF7", "NORMAL: Bank deposit", "Rs. 500.00", "PENDING")));
+        assertTrue(rows.toString(), rows.containsAll(List.of("1", "Cash REF7", "NORMAL: Cash & cheque", "Rs. 500.00", "PENDING")));
 
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
         rows = requestThenReport(signIn("ret1", "ret123"), 10, 1, 1, "Payment request 2 sent");
-        assertTrue(rows.toString(), rows.containsAll(List.of("2", "NEFT REF10", "DMT: Bank deposit", "Rs. 500.00", "PENDING")));
+        assertTrue(rows.toString(), rows.containsAll(List.of("2", "NEFT REF10", "DMT: Cash & cheque", "Rs. 500.00", "PENDING")));
         assertFalse(rows.contains("Cash REF7"));
     }
 
@@ -144,6 +146,9 @@ public class DistributorTest extends AppTestCase {
         type(form, R.id.txtNotes, "Morning");
         click(form, R.id.btnPaymentRequest);
         assertEquals("Please enter amount.", ((EditText) form.findViewById(R.id.txtRequestAmount)).getError());
+        type(form, R.id.txtRequestAmount, ".");
+        click(form, R.id.btnPaymentRequest);
+        assertEquals("Invalid amount", snackbar(home));
         back(home);
         openTile(home, 8);
         assertEquals("No records found", snackbar(home));

@@ -1,6 +1,7 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.List;
 
 import brabevik.recharge.AppTestCase;
 import brabevik.recharge.R;
+import brabevik.recharge.helper.RechargePreferences;
 import brabevik.recharge.ui.HomeRecharge;
 
 public class MoneyTransferTest extends AppTestCase {
@@ -38,6 +40,19 @@ public class MoneyTransferTest extends AppTestCase {
         confirmOtp(lastOtp());
         assertEquals("Remitter verified", snackbar(home));
         assertTrue(screen(home) instanceof RemitterSearch);
+        click(screen(home).getView(), R.id.btnContinue);
+        assertEquals("Anand Raj", text(screen(home).getView(), R.id.lblRemitterName));
+    }
+
+    @Test
+    public void refusedBalanceChecksAreShownAndStopTheSpinners() throws Exception {
+        HomeRecharge home = signIn("ret1", "ret123");
+        View search = openTile(home, 3);
+        RechargePreferences.setStringValue(home, "password", "changed elsewhere");
+        click(search, R.id.imgRefresh);
+        assertEquals("Invalid username or password", snackbar(home));
+        assertNull(search.findViewById(R.id.imgRefresh).getAnimation());
+        assertNull(back(home).findViewById(R.id.imgRefresh).getAnimation());
     }
 
     @Test
