@@ -175,6 +175,10 @@ public class MoneyTransferTest extends AppTestCase {
         assertEquals("Invalid OTP", snackbar(home));
         assertTrue(otpDialog.isShowing());
         assertTrue(screen(home) instanceof RemitterRegistration);
+        otpDialog.dismiss();
+        search = back(home);
+        click(search, R.id.btnContinue);
+        assertEquals("OTP sent to 9123456780", snackbar(home));
     }
 
     // ---- local helpers
