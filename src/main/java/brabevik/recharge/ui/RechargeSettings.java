@@ -80,6 +80,7 @@ public class RechargeSettings extends AppCompatParent implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorResponse(tag, reqId, e.getMessage());
         }
     }
 

@@ -143,6 +143,7 @@ public class CreateUser extends FragmentParent implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(requestName, requestCode, e.getMessage());
         }
 
     }

@@ -80,6 +80,7 @@ public class FundTransferHistory extends FragmentParent {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            onErrorResponse(tag, statusCode, ex.getMessage());
         }
     }
 

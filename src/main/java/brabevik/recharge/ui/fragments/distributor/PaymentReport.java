@@ -74,6 +74,7 @@ public class PaymentReport extends FragmentParent {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -166,6 +166,7 @@ public class PaymentRequest extends FragmentParent {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -106,6 +106,7 @@ public class AddRemitter extends FragmentParent implements View.OnClickListener 
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -87,6 +87,7 @@ public class DmtTransfer extends FragmentParent {
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            onErrorResponse(requestTag, requestCode, ex.getMessage());
         }
     }
 

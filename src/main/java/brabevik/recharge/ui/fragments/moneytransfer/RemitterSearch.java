@@ -207,6 +207,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
     }
 

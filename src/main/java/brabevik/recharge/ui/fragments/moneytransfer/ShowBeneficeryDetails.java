@@ -198,6 +198,7 @@ public class ShowBeneficeryDetails extends FragmentParent implements View.OnClic
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            Snackbar.make(lnrRoot, "There was an error processing your request. Please try after some time.", Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -99,6 +99,7 @@ public class BookComplaint extends FragmentParent implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(tag, statusCode, e.getMessage());
         }
     }
 

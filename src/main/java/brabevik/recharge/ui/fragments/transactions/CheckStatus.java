@@ -109,6 +109,7 @@ public class CheckStatus extends FragmentParent implements View.OnClickListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(tag, statusCode, e.getMessage());
         }
     }
 

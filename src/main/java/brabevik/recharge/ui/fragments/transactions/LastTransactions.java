@@ -88,6 +88,7 @@ public class LastTransactions extends FragmentParent {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(tag, statusCode, e.getMessage());
         }
     }
 

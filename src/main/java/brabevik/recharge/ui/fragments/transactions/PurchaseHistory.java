@@ -90,6 +90,7 @@ public class PurchaseHistory extends FragmentParent {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onErrorResponse(tag, statusCode, e.getMessage());
         }
     }
 
