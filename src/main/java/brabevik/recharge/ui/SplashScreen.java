@@ -35,7 +35,7 @@ public class SplashScreen extends AppCompatParent {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 		splashHandler=new Handler();
-		splashHandler.postDelayed(splashRunnable,5*1000);
+		splashHandler.postDelayed(splashRunnable,SPLASH_LENGTH);
     }
 
     @Override

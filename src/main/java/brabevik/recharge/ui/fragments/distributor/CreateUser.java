@@ -120,7 +120,7 @@ public class CreateUser extends FragmentParent implements View.OnClickListener {
         // The user is created only after the MPIN has been confirmed
         Intent intentPIN = new Intent(getAppCompatActivity(), MPin.class);
         intentPIN.putExtra("from", getClass().getName());
-        startActivityForResult(intentPIN, 444);
+        startActivityForResult(intentPIN, TO_PIN);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class CreateUser extends FragmentParent implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 444:
+                case TO_PIN:
                     if(data != null){
                         Bundle bundle = data.getExtras();
                         if(bundle != null && bundle.containsKey("from") &&  bundle.getString("from").equalsIgnoreCase(this.getClass().getName())){

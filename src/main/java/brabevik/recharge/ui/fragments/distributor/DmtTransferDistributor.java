@@ -168,7 +168,7 @@ public class DmtTransferDistributor extends FragmentParent {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 444:
+                case TO_PIN:
                     if(data != null){
                         Bundle bundle = data.getExtras();
                         if(bundle != null && bundle.containsKey("from") &&  bundle.getString("from").equalsIgnoreCase(this.getClass().getName())){

@@ -151,7 +151,7 @@ public class FundTransfer extends FragmentParent {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Repeats the transfer when the result was addressed to this fragment
-        if (resultCode == Activity.RESULT_OK && requestCode == 444) {
+        if (resultCode == Activity.RESULT_OK && requestCode == TO_PIN) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {

@@ -1,5 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
             case R.id.lnrOperator:
                 Intent intent = new Intent(getAppCompatActivity(), BankListOptions.class);
                 intent.putParcelableArrayListExtra("BankListArrayList",bankListData);
-                startActivityForResult(intent,121);
+                startActivityForResult(intent,SELECT_OPERATOR);
                 break;
         }
     }
@@ -263,10 +264,10 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     public void onActivityResult(final int requestCode, final int resultCode, final Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
 
-         if (resultCode == -1) {
+         if (resultCode == Activity.RESULT_OK) {
              String bank = "";
              switch (requestCode) {
-                 case 121:
+                 case SELECT_OPERATOR:
                      if (result != null) {
                          Bundle extra = result.getExtras();
                          if (extra != null) {

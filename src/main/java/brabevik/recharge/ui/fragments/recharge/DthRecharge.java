@@ -70,7 +70,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
             case R.id.lnrOperator:
                 Intent intent = new Intent(getAppCompatActivity(), ListOptions.class);
                 intent.putExtra("recharge_option", "dth");
-                startActivityForResult(intent, 121);
+                startActivityForResult(intent, SELECT_OPERATOR);
                 break;
             case R.id.imgContacts:
                 startPermissionsActivity();
@@ -105,9 +105,9 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
     private void startPermissionsActivity() {
         if (ContextCompat.checkSelfPermission(getAppCompatActivity(),
                 Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 122);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
         } else {
-            PermissionsActivity.startActivityForResult(getAppCompatActivity(), 213, PERMISSIONS);
+            PermissionsActivity.startActivityForResult(getAppCompatActivity(), REQUEST_NEEDED_PERMISSION, PERMISSIONS);
         }
     }
 
@@ -116,12 +116,12 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 213:
-                    if (resultCode != 1) {
-                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 122);
+                case REQUEST_NEEDED_PERMISSION:
+                    if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
                     }
                     break;
-                case 122:
+                case PICK_CONTACT:
                     Uri contactData = data.getData();
                     Cursor mCursor = getAppCompatActivity().managedQuery(contactData, null, null, null, null);
                     String num = null;
@@ -140,7 +140,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                         txtMobileNumber.setText(text);
                     }
                     break;
-                case 121:
+                case SELECT_OPERATOR:
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
@@ -153,7 +153,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                         }
                     }
                     break;
-                case 444:
+                case TO_PIN:
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {

@@ -118,9 +118,9 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
     private void startPermissionsActivity() {
         if (ContextCompat.checkSelfPermission(getAppCompatActivity(),
                 Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 122);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
         } else {
-            PermissionsActivity.startActivityForResult(getAppCompatActivity(), 213, PERMISSIONS);
+            PermissionsActivity.startActivityForResult(getAppCompatActivity(), REQUEST_NEEDED_PERMISSION, PERMISSIONS);
         }
     }
 
@@ -129,12 +129,12 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 213:
-                    if (resultCode != 1) {
-                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 122);
+                case REQUEST_NEEDED_PERMISSION:
+                    if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
                     }
                     break;
-                case 122:
+                case PICK_CONTACT:
                     Uri contactData = data.getData();
                     Cursor mCursor = getAppCompatActivity().managedQuery(contactData, null, null, null, null);
                     String num = null;
@@ -153,7 +153,7 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                         txtMobileNumber.setText(text);
                     }
                     break;
-                case 444:
+                case TO_PIN:
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {

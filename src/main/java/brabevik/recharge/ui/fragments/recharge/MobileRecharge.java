@@ -68,7 +68,7 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
             case R.id.lnrOperator:
                 Intent intent = new Intent(getAppCompatActivity(), ListOptions.class);
                 intent.putExtra("recharge_option", "mobile");
-                startActivityForResult(intent, 121);
+                startActivityForResult(intent, SELECT_OPERATOR);
                 break;
             case R.id.imgContacts:
                 startPermissionsActivity();
@@ -103,9 +103,9 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
     private void startPermissionsActivity() {
         if (ContextCompat.checkSelfPermission(getAppCompatActivity(),
                 Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 122);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
         } else {
-            PermissionsActivity.startActivityForResult(getAppCompatActivity(), 213, PERMISSIONS);
+            PermissionsActivity.startActivityForResult(getAppCompatActivity(), REQUEST_NEEDED_PERMISSION, PERMISSIONS);
         }
     }
 
@@ -137,12 +137,12 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 213:
-                    if (resultCode != 1) {
-                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 122);
+                case REQUEST_NEEDED_PERMISSION:
+                    if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT);
                     }
                     break;
-                case 122:
+                case PICK_CONTACT:
                     Uri contactData = data.getData();
                     Cursor mCursor = getAppCompatActivity().managedQuery(contactData, null, null, null, null);
                     String num = null;
@@ -161,7 +161,7 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                         txtMobileNumber.setText(text);
                     }
                     break;
-                case 121:
+                case SELECT_OPERATOR:
 
                     if (data != null) {
                         Bundle bundle = data.getExtras();
@@ -176,7 +176,7 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                     }
 
                     break;
-                case 444:
+                case TO_PIN:
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
