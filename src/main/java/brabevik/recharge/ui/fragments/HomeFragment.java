@@ -353,8 +353,8 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
             case 12:
                 try {
 
-                    Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("in.ireff.android");
-                    startActivity(LaunchIntent);
+                    Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("in.ireff.android");
+                    startActivity(launchIntent);
 
                 } catch (Exception e) {
 

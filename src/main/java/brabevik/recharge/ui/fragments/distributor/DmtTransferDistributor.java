@@ -124,8 +124,8 @@ public class DmtTransferDistributor extends FragmentParent {
 
                         if (jsonObject.has("Results")) {
                             JSONArray resultsArray = jsonObject.getJSONArray("Results");
-                            UserData[] CommentsDataList = new Gson().fromJson(resultsArray.toString(), UserData[].class);
-                            userDatas = Arrays.asList(CommentsDataList);
+                            UserData[] users = new Gson().fromJson(resultsArray.toString(), UserData[].class);
+                            userDatas = Arrays.asList(users);
 
                             name = new String[userDatas.size()];
                             for (int i = 0; i < userDatas.size(); i++) {

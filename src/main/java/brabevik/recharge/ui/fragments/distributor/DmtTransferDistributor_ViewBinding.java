@@ -19,9 +19,9 @@ import brabevik.recharge.R;
 public class DmtTransferDistributor_ViewBinding<T extends DmtTransferDistributor> implements Unbinder {
   protected T target;
 
-  private View view2131296588;
+  private View spinnerUsersView;
 
-  private View view2131296321;
+  private View btnTransferView;
 
   @UiThread
   public DmtTransferDistributor_ViewBinding(final T target, View source) {
@@ -31,7 +31,7 @@ public class DmtTransferDistributor_ViewBinding<T extends DmtTransferDistributor
     target.lnrRoot = Utils.findRequiredViewAsType(source, R.id.lnrRoot, "field 'lnrRoot'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.spinnerUsers, "field 'spinnerUsers' and method 'onSpinnerItemSelected'");
     target.spinnerUsers = Utils.castView(view, R.id.spinnerUsers, "field 'spinnerUsers'", Spinner.class);
-    view2131296588 = view;
+    spinnerUsersView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(
@@ -49,7 +49,7 @@ public class DmtTransferDistributor_ViewBinding<T extends DmtTransferDistributor
     });
     view = Utils.findRequiredView(source, R.id.btnTransfer, "field 'btnTransfer' and method 'onClickbtnTranfer'");
     target.btnTransfer = Utils.castView(view, R.id.btnTransfer, "field 'btnTransfer'", AppCompatButton.class);
-    view2131296321 = view;
+    btnTransferView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,10 +72,10 @@ public class DmtTransferDistributor_ViewBinding<T extends DmtTransferDistributor
     target.txtTransferAmount = null;
     target.inLayTransferAmount = null;
 
-    ((AdapterView<?>) view2131296588).setOnItemSelectedListener(null);
-    view2131296588 = null;
-    view2131296321.setOnClickListener(null);
-    view2131296321 = null;
+    ((AdapterView<?>) spinnerUsersView).setOnItemSelectedListener(null);
+    spinnerUsersView = null;
+    btnTransferView.setOnClickListener(null);
+    btnTransferView = null;
 
     this.target = null;
   }

@@ -52,10 +52,10 @@ public class PaymentRequest extends FragmentParent {
     EditText txtRequestNumber;
     @BindView(R.id.txtNotes)
     EditText txtNotes;
-    ArrayAdapter<String> userDataAdapter, paymentAdapter;
+    ArrayAdapter<String> paymentModeAdapter, paymentTypeAdapter;
     PaymentMode paymentModeList;
     String[] paymentMode;
-    String[] paymentRequest = {"NORMAL", "DMT"};
+    String[] paymentTypes = {"NORMAL", "DMT"};
     String selectedPaymentMode, selectedPaymentType;
 
     @Nullable
@@ -78,7 +78,7 @@ public class PaymentRequest extends FragmentParent {
         if (spinner == spinnerPaymentMode) {
             selectedPaymentMode = paymentModeList.Results.get(position).ID;
         } else if (spinner == spinnerPaymentType) {
-            selectedPaymentType = paymentRequest[position];
+            selectedPaymentType = paymentTypes[position];
         }
         Log.d("selectedPaymentMode", "OnSpinnerItemSelected() called with: position = [" + selectedPaymentMode + "]");
     }
@@ -144,10 +144,10 @@ public class PaymentRequest extends FragmentParent {
                             for (int i = 0; i < paymentModeList.Results.size(); i++) {
                                 paymentMode[i] = paymentModeList.Results.get(i).PAYMENTMODE;
                             }
-                            userDataAdapter = new ArrayAdapter<String>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentMode);
-                            spinnerPaymentMode.setAdapter(userDataAdapter);
-                            paymentAdapter = new ArrayAdapter<String>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentRequest);
-                            spinnerPaymentType.setAdapter(paymentAdapter);
+                            paymentModeAdapter = new ArrayAdapter<String>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentMode);
+                            spinnerPaymentMode.setAdapter(paymentModeAdapter);
+                            paymentTypeAdapter = new ArrayAdapter<String>(getAppCompatActivity(), android.R.layout.simple_dropdown_item_1line, paymentTypes);
+                            spinnerPaymentType.setAdapter(paymentTypeAdapter);
 
 
                         }

@@ -47,9 +47,9 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
     private Button btnSave,btGetName;
     private LinearLayout lnrOperator;
-    private String strid, strMobileNO,strBeneficeryID;
+    private String strRemitterID, strMobileNO,strBeneficeryID;
     private LinearLayout lnrRoot;
-    private Dialog forgetPasswordAlert;
+    private Dialog otpAlert;
     private ArrayList<BankListData> bankListData = new ArrayList<>();
     private TextView lblOperator;
     String stIfsc = "";
@@ -66,7 +66,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     private void init() {
         setupToolbar(getAppCompatActivity(), "Add Beneficery");
         if (getArguments().getString("id") != null)
-            strid = getArguments().getString("id");
+            strRemitterID = getArguments().getString("id");
         if (getArguments().getString("mobile") != null)
             strMobileNO = getArguments().getString("mobile");
         txtAccountNo = (EditText) rootView.findViewById(R.id.txtAccountNo);
@@ -126,17 +126,17 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
             Toast.makeText(getActivity(), "Please select Bank", Toast.LENGTH_LONG).show();
         } else {
 
-            Intent intent1 = new Intent(getAppCompatActivity(), BankAccountHolderName.class);
-            intent1.putExtra("AccountNo", txtAccountNo.getText().toString().trim());
-            intent1.putExtra("Ifsc", stIfsc);
-            intent1.putExtra("Bank", lblOperator.getText().toString());
-            startActivityForResult(intent1,321);
+            Intent intent = new Intent(getAppCompatActivity(), BankAccountHolderName.class);
+            intent.putExtra("AccountNo", txtAccountNo.getText().toString().trim());
+            intent.putExtra("Ifsc", stIfsc);
+            intent.putExtra("Bank", lblOperator.getText().toString());
+            startActivityForResult(intent,321);
 
         }
     }
 
     private void callWebSerivce() {
-                String url ="http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_Register&baccount="+txtAccountNo.getText().toString().trim()+"&bifsc="+stIfsc+"&remitter_id="+strid+"&remitter_mobile="+strMobileNO+"&bname="+Uri.encode(txtBeneficeryName.getText().toString());
+                String url ="http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_Register&baccount="+txtAccountNo.getText().toString().trim()+"&bifsc="+stIfsc+"&remitter_id="+strRemitterID+"&remitter_mobile="+strMobileNO+"&bname="+Uri.encode(txtBeneficeryName.getText().toString());
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"addbeneficery", url, new HashMap<String, String>(), this,true);
     }
 
@@ -172,7 +172,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
                     } else if (requestType.equals("validateOTP")){
                         JSONObject result = jsonObject.getJSONObject("Results");
                         hideKeyBoard(getActivity());
-                        forgetPasswordAlert.dismiss();
+                        otpAlert.dismiss();
                         Snackbar.make(lnrRoot, result.getString("message"), Snackbar.LENGTH_LONG).show();
                         getFragmentManager().popBackStack();
                     } else if (requestType.equals("resendOTP")) {
@@ -217,12 +217,12 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     private void showOTPAlert() {
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        forgetPasswordAlert = new Dialog(getAppCompatActivity(),R.style.FullHeightDialog);
-        forgetPasswordAlert.setCancelable(true);
-        forgetPasswordAlert.setContentView(R.layout.alert_validate_beneficery);
-        final EditText txtOTP = (EditText) forgetPasswordAlert.findViewById(R.id.txtOTP);
-        final Button btnConfirm = (Button) forgetPasswordAlert.findViewById(R.id.btnConfirm);
-        final Button btnResend = (Button) forgetPasswordAlert.findViewById(R.id.btnResend);
+        otpAlert = new Dialog(getAppCompatActivity(),R.style.FullHeightDialog);
+        otpAlert.setCancelable(true);
+        otpAlert.setContentView(R.layout.alert_validate_beneficery);
+        final EditText txtOTP = (EditText) otpAlert.findViewById(R.id.txtOTP);
+        final Button btnConfirm = (Button) otpAlert.findViewById(R.id.btnConfirm);
+        final Button btnResend = (Button) otpAlert.findViewById(R.id.btnResend);
         btnConfirm.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -242,11 +242,11 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
                 callResendOTPService();
             }
         });
-        forgetPasswordAlert.show();
+        otpAlert.show();
     }
 
     private void callOTPValidateService(String s) {
-        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_OTPVal&remitter_id="+strid+"&beneficiary_id="+strBeneficeryID+"&beneficiary_otp="+s;
+        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_OTPVal&remitter_id="+strRemitterID+"&beneficiary_id="+strBeneficeryID+"&beneficiary_otp="+s;
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"validateOTP", url, new HashMap<String, String>(), this,true);
     }
 
@@ -256,7 +256,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     }
 
     private void callResendOTPService() {
-        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_ResendOTP&remitter_id="+strid+"&beneficiary_id="+strBeneficeryID;
+        String url = "http://login.rechargehost.example/apk/dmtapi_v1.php?" + "username="+ Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"UserName")) +"&password="+Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(),"password"))+"&dmt=B_ResendOTP&remitter_id="+strRemitterID+"&beneficiary_id="+strBeneficeryID;
         WebService.getInstance(getAppCompatActivity()).doRequestwithGET(getAppCompatActivity(),"resendOTP", url, new HashMap<String, String>(), this,true);
     }
 
@@ -285,10 +285,10 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
 
                  case 321:
                      if (result != null) {
-                         Bundle extra2 = result.getExtras();
-                         if (extra2 != null) {
-                             if (extra2.containsKey("name")) {
-                                 txtBeneficeryName.setText(extra2.getString("name"));
+                         Bundle extra = result.getExtras();
+                         if (extra != null) {
+                             if (extra.containsKey("name")) {
+                                 txtBeneficeryName.setText(extra.getString("name"));
                              }
                          }
                      }

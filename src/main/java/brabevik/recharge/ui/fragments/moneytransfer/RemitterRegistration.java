@@ -35,7 +35,7 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
     private Button btnContinue;
     private LinearLayout lnrRoot;
     private String strFullName;
-    private Dialog showOTPAlert;
+    private Dialog otpAlert;
     private TextInputLayout inFullName, inSurName, inRemitterMobileNo, inPinCode;
 
     @Nullable
@@ -48,11 +48,11 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
 
     private void init() {
         setupToolbar(getAppCompatActivity(), "Remitter Registration");
-        String lenthy = getArguments().getString("mobilenumber");
+        String mobileNumber = getArguments().getString("mobilenumber");
         txtSurName = (EditText) rootView.findViewById(R.id.txtSurName);
         inSurName = (TextInputLayout) rootView.findViewById(R.id.inSurName);
         txtRemitterMobileNO = (EditText) rootView.findViewById(R.id.txtRemitterMobileNO);
-        txtRemitterMobileNO.setText(lenthy);
+        txtRemitterMobileNO.setText(mobileNumber);
         txtFullName = (EditText) rootView.findViewById(R.id.txtFullName);
         txtPinCode = (EditText) rootView.findViewById(R.id.txtPinCode);
         inRemitterMobileNo = (TextInputLayout) rootView.findViewById(R.id.inRemitterMobileNo);
@@ -115,38 +115,38 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
                 if (requestTag.equals("remitterregistration")) {
                     if (st.equalsIgnoreCase("success")) {
                         if (jsonObject.has("Results")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("Results");
-                            if (jsonObject1.has("is_verified")) {
-                                if (jsonObject1.getString("is_verified").equals("0")) {
-                                    showOTPAlert(jsonObject1.getString("Remitter_id"), jsonObject1.getString("rmobile"));
-                                } else if (jsonObject1.has("message")) {
-                                    Snackbar.make(lnrRoot, jsonObject1.getString("message"), Snackbar.LENGTH_LONG).show();
+                            JSONObject results = jsonObject.getJSONObject("Results");
+                            if (results.has("is_verified")) {
+                                if (results.getString("is_verified").equals("0")) {
+                                    showOTPAlert(results.getString("Remitter_id"), results.getString("rmobile"));
+                                } else if (results.has("message")) {
+                                    Snackbar.make(lnrRoot, results.getString("message"), Snackbar.LENGTH_LONG).show();
                                     getFragmentManager().popBackStack();
                                 }
                             }
                         }
                     } else if (st.equalsIgnoreCase("error")) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("Results");
-                        Snackbar.make(lnrRoot, jsonObject2.getString("message"), Snackbar.LENGTH_LONG).show();
+                        JSONObject results = jsonObject.getJSONObject("Results");
+                        Snackbar.make(lnrRoot, results.getString("message"), Snackbar.LENGTH_LONG).show();
                     }
                 } else if (requestTag.equals("otp")) {
                     if (st.equalsIgnoreCase("success")) {
                         if (jsonObject.has("Results")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("Results");
-                            if (jsonObject1.has("is_verified")) {
-                                showOTPAlert.dismiss();
-                                Snackbar.make(lnrRoot, jsonObject1.getString("message"), Snackbar.LENGTH_LONG).show();
+                            JSONObject results = jsonObject.getJSONObject("Results");
+                            if (results.has("is_verified")) {
+                                otpAlert.dismiss();
+                                Snackbar.make(lnrRoot, results.getString("message"), Snackbar.LENGTH_LONG).show();
 
-                                if (jsonObject1.has("message")) {
-                                    Snackbar.make(lnrRoot, jsonObject1.getString("message"), Snackbar.LENGTH_LONG).show();
+                                if (results.has("message")) {
+                                    Snackbar.make(lnrRoot, results.getString("message"), Snackbar.LENGTH_LONG).show();
 
                                     getFragmentManager().popBackStack();
                                 }
                             }
                         }
                     } else if (st.equalsIgnoreCase("error")) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("Results");
-                        Snackbar.make(lnrRoot, jsonObject2.getString("message"), Snackbar.LENGTH_LONG).show();
+                        JSONObject results = jsonObject.getJSONObject("Results");
+                        Snackbar.make(lnrRoot, results.getString("message"), Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -162,17 +162,17 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
     }
 
 
-    private void callDeleteService(String strRemitter_id, String str_mobile, String strOTP) {
+    private void callOTPService(String strRemitter_id, String str_mobile, String strOTP) {
         String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=R_OTPVal&remitter_mobile=" + str_mobile + "&remitter_id=" + strRemitter_id + "&remitter_otp=" + strOTP;
         WebService.getInstance(getAppCompatActivity())
                 .doRequestwithGET(getAppCompatActivity(), "otp", url, new HashMap<String, String>(), this, true);
     }
 
 
-    private void showOTPAlert(final String strBenID, final String rMobile) {
+    private void showOTPAlert(final String strRemitterId, final String rMobile) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        showOTPAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
-        showOTPAlert.setCancelable(true);
+        otpAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
+        otpAlert.setCancelable(true);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_validate_beneficery, null, false);
         final EditText txtOTP = (EditText) view.findViewById(R.id.txtOTP);
         Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
@@ -180,14 +180,14 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
         TextView lblTitle = (TextView) view.findViewById(R.id.lblTitle);
         lblTitle.setVisibility(View.VISIBLE);
         lblTitle.setText("Remitter Validate");
-        showOTPAlert.setContentView(view);
+        otpAlert.setContentView(view);
         btnResend.setVisibility(View.GONE);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(txtOTP.getText().toString().trim())) {
                     hideKeyBoard(txtOTP, getActivity());
-                    callDeleteService(strBenID, rMobile, txtOTP.getText().toString().trim());
+                    callOTPService(strRemitterId, rMobile, txtOTP.getText().toString().trim());
                 }
                 else {
                     hideKeyBoard(txtOTP,getActivity());
@@ -195,7 +195,7 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
                 }
             }
         });
-        showOTPAlert.show();
+        otpAlert.show();
 
     }
 }

@@ -37,7 +37,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
     private EditText txtBeneficeryNO;
     private Button btnContinue,btnReport,btnDmtStatement;
     private View lnrRoot;
-    private Dialog showOTPAlert;
+    private Dialog otpAlert;
     private TextView lblBalance;
     private ImageView imgRefresh;
 
@@ -82,14 +82,14 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
                 setFragment(new DmtTransfer(),null);
                 break;
             case R.id.btnReport:
-                String MobileNo=txtBeneficeryNO.getText().toString();
+                String mobileNo=txtBeneficeryNO.getText().toString();
                 if(TextUtils.isEmpty(txtBeneficeryNO.getText())){
                     setFragment(new Report(),null);
                 }
                 else
                 {
                     Bundle bundle=new Bundle();
-                    bundle.putString("MobileNO",MobileNo);
+                    bundle.putString("MobileNO",mobileNo);
                     setFragment(new Report(),bundle);
                 }
 
@@ -153,8 +153,8 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
                 if (requestTag.equals("dmtapi_v1.php?")) {
                     if (st.equalsIgnoreCase("success")) {
                          if (jsonObject.has("data")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            if (jsonObject1.has("remitter")) {
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            if (data.has("remitter")) {
                                 RechargePreferences.setStringValue(getAppCompatActivity(), "mobile", txtBeneficeryNO.getText().toString());
                                 setFragment(new ShowBeneficeryDetails(),null);
                             }
@@ -165,9 +165,9 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
                         setFragment(new RemitterRegistration(),bundle);
 
                     } else if (st.equalsIgnoreCase("OTP")) {
-                         JSONObject jsonObject2=jsonObject.getJSONObject("Results");
-                         showOTPAlert(jsonObject2.getString("Remitter_id"),jsonObject2.getString("rmobile"));
-                        Snackbar.make(lnrRoot, jsonObject2.getString("message"),Snackbar.LENGTH_SHORT).show();
+                         JSONObject results=jsonObject.getJSONObject("Results");
+                         showOTPAlert(results.getString("Remitter_id"),results.getString("rmobile"));
+                        Snackbar.make(lnrRoot, results.getString("message"),Snackbar.LENGTH_SHORT).show();
                     }
                     else if (st.equalsIgnoreCase("error")) {
                          RechargePreferences.setStringValue(getAppCompatActivity(),"mobile","");
@@ -176,25 +176,25 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
                 } else if (requestTag.equals("OTP")) {
                     if (st.equalsIgnoreCase("success")) {
                         if (jsonObject.has("Results")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("Results");
+                            JSONObject results = jsonObject.getJSONObject("Results");
                             RechargePreferences.setStringValue(getAppCompatActivity(), "mobile", txtBeneficeryNO.getText().toString());
                             setFragment(new ShowBeneficeryDetails(), null);
-                            Snackbar.make(lnrRoot, jsonObject1.getString("message"), Snackbar.LENGTH_SHORT).show();
-                            showOTPAlert.dismiss();
+                            Snackbar.make(lnrRoot, results.getString("message"), Snackbar.LENGTH_SHORT).show();
+                            otpAlert.dismiss();
                         }
 
                     } else if (st.equalsIgnoreCase("error")) {
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("Results");
-                        Snackbar.make(lnrRoot, jsonObject2.getString("message"), Snackbar.LENGTH_SHORT).show();
+                        JSONObject results = jsonObject.getJSONObject("Results");
+                        Snackbar.make(lnrRoot, results.getString("message"), Snackbar.LENGTH_SHORT).show();
                     }
                 }
                 else if (requestTag.equals("dmtdashboard.php?")) {
                     if (st.equalsIgnoreCase("success")) {
                         if (jsonObject.has("Results")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("Results");
-                            if (jsonObject1.has("DMT_REG") && jsonObject1.getString("DMT_REG").equals("YES")) {
-                                if (jsonObject1.has("message")) {
-                                    lblBalance.setText(jsonObject1.getString("message"));
+                            JSONObject results = jsonObject.getJSONObject("Results");
+                            if (results.has("DMT_REG") && results.getString("DMT_REG").equals("YES")) {
+                                if (results.has("message")) {
+                                    lblBalance.setText(results.getString("message"));
                                     imgRefresh.clearAnimation();
                                 }
                             }
@@ -211,10 +211,10 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
         }
     }
 
-    private void showOTPAlert(final String strBenID, final String rMobile) {
+    private void showOTPAlert(final String strRemitterId, final String rMobile) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        showOTPAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
-        showOTPAlert.setCancelable(true);
+        otpAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
+        otpAlert.setCancelable(true);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_validate_beneficery, null, false);
         final EditText txtOTP = (EditText) view.findViewById(R.id.txtOTP);
         Button btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
@@ -222,14 +222,14 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
         TextView lblTitle = (TextView) view.findViewById(R.id.lblTitle);
         lblTitle.setVisibility(View.VISIBLE);
         lblTitle.setText("Validate Remitter");
-        showOTPAlert.setContentView(view);
+        otpAlert.setContentView(view);
         btnResend.setVisibility(View.GONE);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(txtOTP.getText().toString().trim())) {
                     hideKeyBoard(txtOTP, getActivity());
-                    callOTPService(strBenID,txtOTP.getText().toString().trim());
+                    callOTPService(strRemitterId,txtOTP.getText().toString().trim());
                 }
                 else {
                     hideKeyBoard(txtOTP,getActivity());
@@ -237,7 +237,7 @@ public class RemitterSearch extends FragmentParent implements View.OnClickListen
                 }
             }
         });
-        showOTPAlert.show();
+        otpAlert.show();
     }
     private void callOTPService(String strRemitter_id, String strOTP) {
         String url = "http://portal.example/apk/dmtapi_v1.php?username=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "UserName")) + "&password=" + Uri.encode(RechargePreferences.getStringValue(getAppCompatActivity(), "password")) + "&dmt=R_OTPVal&remitter_mobile=" + txtBeneficeryNO.getText().toString().trim() + "&remitter_id=" + strRemitter_id + "&remitter_otp=" + strOTP;

@@ -39,11 +39,11 @@ public class Report extends FragmentParent {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_report, container, false);
-        ini();
+        init();
         return rootView;
     }
 
-    private void ini() {
+    private void init() {
         setupToolbar(getAppCompatActivity(), "Report");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);

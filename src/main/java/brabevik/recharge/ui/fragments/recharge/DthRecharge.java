@@ -175,10 +175,10 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
     }
 
     @Override
-    public void onSuccessResponse(String url, int status, String responseString) {
-        super.onSuccessResponse(url, status, responseString);
+    public void onSuccessResponse(String requestTag, int status, String responseString) {
+        super.onSuccessResponse(requestTag, status, responseString);
         try {
-            if(url.equalsIgnoreCase("rechargeapi.php?")) {
+            if (requestTag.equalsIgnoreCase("rechargeapi.php?")) {
                 showAlert(null, responseString.trim());
                 txtMobileNumber.setText("");
                 txtAmount.setText("");
@@ -192,8 +192,8 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
     }
 
     @Override
-    public void onErrorResponse(String url, int status, String responseString) {
-        super.onErrorResponse(url, status, responseString);
+    public void onErrorResponse(String requestTag, int status, String responseString) {
+        super.onErrorResponse(requestTag, status, responseString);
 
     }
 }

@@ -183,10 +183,10 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccessResponse(String url, int status, String responseString) {
-        super.onSuccessResponse(url, status, responseString);
+    public void onSuccessResponse(String requestTag, int status, String responseString) {
+        super.onSuccessResponse(requestTag, status, responseString);
         try {
-            if (url.equalsIgnoreCase("rechargeapi.php?")) {
+            if (requestTag.equalsIgnoreCase("rechargeapi.php?")) {
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.has("status")) {
                     String statusString = Helper.getJsonObjectValueForString(jsonObject, "status");
@@ -213,8 +213,8 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
     }
 
     @Override
-    public void onErrorResponse(String url, int status, String responseString) {
-        super.onErrorResponse(url, status, responseString);
+    public void onErrorResponse(String requestTag, int status, String responseString) {
+        super.onErrorResponse(requestTag, status, responseString);
 
     }
 }

@@ -110,10 +110,10 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
     }
 
     @Override
-    public void onSuccessResponse(String url, int status, String responseString) {
-        super.onSuccessResponse(url, status, responseString);
+    public void onSuccessResponse(String requestTag, int status, String responseString) {
+        super.onSuccessResponse(requestTag, status, responseString);
         try {
-            if (url.equalsIgnoreCase("rechargeapi.php?")) {
+            if (requestTag.equalsIgnoreCase("rechargeapi.php?")) {
                 showAlert("Recharge", responseString.trim());
                 txtMobileNumber.setText("");
                 txtAmount.setText("");
@@ -127,8 +127,8 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
     }
 
     @Override
-    public void onErrorResponse(String url, int status, String responseString) {
-        super.onErrorResponse(url, status, responseString);
+    public void onErrorResponse(String requestTag, int status, String responseString) {
+        super.onErrorResponse(requestTag, status, responseString);
 
     }
 
