@@ -93,8 +93,7 @@ public class BankAccountHolderName extends AppCompatParent implements View.OnCli
 
 	@Override
 	public void onClick(View view) {
-		int id=view.getId();
-		switch (id){
+		switch (view.getId()){
 			case R.id.btnPay:
 				callTransferWebService();
 				break;

@@ -20,10 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -75,7 +73,6 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
 
     private void init() {
 
-        setupToolbar(getAppCompatActivity(), getResources().getString(R.string.home));
         setupToolbar(getAppCompatActivity(), getResources().getString(R.string.home));
         lnrRoot = rootView.findViewById(R.id.lnrSubRoot);
         lytNews = rootView.findViewById(R.id.lytNews);
@@ -189,13 +186,7 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
                                             String normalbalance = Helper.getJsonObjectValueForString(results, "Normal");
                                             String utilitybalance = Helper.getJsonObjectValueForString(results, "Utility");
                                             strNews = Helper.getJsonObjectValueForString(results, "news");
-                                            String color = Helper.getJsonObjectValueForString(results, "news_color");
-                                            String name = Helper.getJsonObjectValueForString(results, "Name");
-                                            String mobile = Helper.getJsonObjectValueForString(results, "Mobile");
-                                            String usertype = Helper.getJsonObjectValueForString(results, "type");
                                             Double bal = Double.parseDouble(strBalance.replace("Rs.", "").replaceAll("[^0-9.-]", ""));
-                                            //Create format
-                                            NumberFormat nf = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
 
                                             mywidget.setText(strNews);
                                             lblNormalBalanceAmount.setText(getString(R.string.Rs) + " " + normalbalance);
@@ -285,13 +276,7 @@ public class HomeFragment extends FragmentParent implements View.OnClickListener
                 break;
 
             case 3:
-                if (userRole.equalsIgnoreCase("Distributor"))
-                    callService();
-
-                else {
-
-                    callService();
-                }
+                callService();
                 break;
             case 4:
                 if (userRole.equalsIgnoreCase("Distributor")) {

@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.text.NumberFormat;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -65,7 +63,6 @@ public class NewsFragment extends FragmentParent {
                         JSONObject results = jsonObject.getJSONObject("Results");
                         if (results.has("news")) {
                             String news = Helper.getJsonObjectValueForString(results, "news");
-                            NumberFormat nf = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
                             txtNews.setText(news);
                         }
                     }

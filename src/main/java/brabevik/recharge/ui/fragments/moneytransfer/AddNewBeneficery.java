@@ -2,7 +2,6 @@ package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -198,8 +196,7 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
                         if (requestType.equals("addbeneficery")) {
                             Snackbar.make(lnrRoot, error.getString("message"), Snackbar.LENGTH_LONG).show();
                         } else if(requestType.equals("validateOTP")) {
-                            JSONObject error1 = jsonObject.getJSONObject("Results");
-                            Snackbar.make(lnrRoot, error1.getString("message"), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(lnrRoot, error.getString("message"), Snackbar.LENGTH_LONG).show();
                         } else if (requestType.equals("resendOTP")) {
                             Snackbar.make(lnrRoot, error.getString("message"), Snackbar.LENGTH_LONG).show();
                         }
@@ -215,8 +212,6 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
     }
 
     private void showOTPAlert() {
-        InputMethodManager imm = (InputMethodManager) getActivity()
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
         otpAlert = new Dialog(getAppCompatActivity(),R.style.FullHeightDialog);
         otpAlert.setCancelable(true);
         otpAlert.setContentView(R.layout.alert_validate_beneficery);
@@ -265,15 +260,13 @@ public class AddNewBeneficery extends FragmentParent implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, result);
 
          if (resultCode == Activity.RESULT_OK) {
-             String bank = "";
              switch (requestCode) {
                  case SELECT_OPERATOR:
                      if (result != null) {
                          Bundle extra = result.getExtras();
                          if (extra != null) {
                              if (extra.containsKey("bank")) {
-                                 bank = extra.getString("bank");
-                                 lblOperator.setText(bank);
+                                 lblOperator.setText(extra.getString("bank"));
                              }
                              if (extra.containsKey("Ifsc")) {
                                  stIfsc = extra.getString("Ifsc");

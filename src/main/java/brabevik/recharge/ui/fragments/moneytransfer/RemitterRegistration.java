@@ -1,7 +1,6 @@
 package brabevik.recharge.ui.fragments.moneytransfer;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -170,7 +168,6 @@ public class RemitterRegistration extends FragmentParent implements View.OnClick
 
 
     private void showOTPAlert(final String strRemitterId, final String rMobile) {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         otpAlert = new Dialog(getAppCompatActivity(), R.style.FullHeightDialog);
         otpAlert.setCancelable(true);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_validate_beneficery, null, false);

@@ -136,8 +136,7 @@ public class DthRecharge extends FragmentParent implements View.OnClickListener 
                             }
                             phones.close();
                         }
-                        final String text = num;
-                        txtMobileNumber.setText(text);
+                        txtMobileNumber.setText(num);
                     }
                     break;
                 case SELECT_OPERATOR:

@@ -149,8 +149,7 @@ public class EBBillPay extends FragmentParent implements View.OnClickListener {
                             }
                             phones.close();
                         }
-                        final String text = num;
-                        txtMobileNumber.setText(text);
+                        txtMobileNumber.setText(num);
                     }
                     break;
                 case TO_PIN:

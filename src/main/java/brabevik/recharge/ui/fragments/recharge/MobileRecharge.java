@@ -157,8 +157,7 @@ public class MobileRecharge extends FragmentParent implements View.OnClickListen
                             }
                             phones.close();
                         }
-                        final String text = num;
-                        txtMobileNumber.setText(text);
+                        txtMobileNumber.setText(num);
                     }
                     break;
                 case SELECT_OPERATOR:
