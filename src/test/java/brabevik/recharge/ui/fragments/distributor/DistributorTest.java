@@ -22,7 +22,7 @@ import brabevik.recharge.R;
 import brabevik.recharge.ui.HomeRecharge;
 import brabevik.recharge.ui.MPin;
 
-/** Jobs 7-9: a distributor's users, fund and DMT transfers, and payment requests (also a retailer's). */
+/** A distributor's users, fund and DMT transfers, and payment requests (also a retailer's). */
 public class DistributorTest extends AppTestCase {
 
     private View screen(HomeRecharge home) {

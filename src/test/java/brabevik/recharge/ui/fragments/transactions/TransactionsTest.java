@@ -24,7 +24,7 @@ import brabevik.recharge.AppTestCase;
 import brabevik.recharge.R;
 import brabevik.recharge.ui.HomeRecharge;
 
-/** Job 10: the retailer's transaction screens read back what was done before (and a distributor's credits). */
+/** The retailer's transaction screens read back what was done before (and a distributor's credits). */
 public class TransactionsTest extends AppTestCase {
 
     /** Sends one backend call (e.g. "ectransfer.php?username=..") over HTTP through the proxy; answers the body. */
