@@ -95,7 +95,7 @@ public class SupportFragment extends FragmentParent implements View.OnClickListe
 
 
 	public  boolean isPermissionGranted() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (getAppCompatActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 				Log.v("TAG","Permission is granted");
 				return true;
